@@ -146,18 +146,19 @@ public class MainActivity
         mDrawerToggle.syncState();
         setupDrawerContent(mNavigationView);
 
-        // The saved type is compared before it is overwritten. Saving first would make the two
-        // always equal, and a change would never trigger a refetch. A callback for the position
-        // already saved also starts no fetch.
+        // The saved type is read before it is overwritten, so a change is still seen, and the new
+        // type is saved before the fetch, which reads it. A callback for the position already
+        // saved starts no fetch.
         spinner_network_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView,
                                        View selectedItemView, int position, long id) {
-                if (!util.loadNetworkType(MainActivity.this).equals(String.valueOf(position))) {
-                    updatePackages();
-                }
+                String savedType = util.loadNetworkType(MainActivity.this);
                 util.saveNetworkType(MainActivity.this, String.valueOf(position));
                 // The primary color is keyed by the same position index as the network type.
                 util.savePrimaryColor(MainActivity.this, String.valueOf(position));
+                if (!savedType.equals(String.valueOf(position))) {
+                    updatePackages();
+                }
             }
 
             @Override
@@ -605,7 +606,7 @@ public class MainActivity
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://search?q=pub:ExamplePublisher")));
+                    Uri.parse("http://play.google.com/store/search?q=pub:ExamplePublisher")));
         }
     }
 
