@@ -42,7 +42,7 @@ public class AppHost {
     static int fetches;
 
     public static void main(String[] args) {
-        System.setProperty("network", args.length > 0 ? args[0] : "Telenor");
+        System.setProperty("network", args[0]);
         Result result = JUnitCore.runClasses(AppHost.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

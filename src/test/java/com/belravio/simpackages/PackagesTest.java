@@ -80,6 +80,16 @@ public class PackagesTest {
     }
 
     @Test
+    public void firstStartOfflineShowsTheNetworkDialogAndFetchesNothing() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        launch();
+        assertEquals(0, finishFetches());
+        assertEquals("Update Packages", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(networkDialog().isShowing());
+    }
+
+    @Test
     public void eachTabKeepsItsPackIdsAndALaterStartUsesTheCache() throws Exception {
         startWithTelenor();
         String[][][] expected = {
