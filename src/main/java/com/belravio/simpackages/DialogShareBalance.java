@@ -74,13 +74,16 @@ public class DialogShareBalance {
                 }
 
                 int editTextIntVal;
-                // An empty amount becomes 0, and the range check below skips it. Integer.valueOf
-                // parses the untrimmed text, so spaces or non-digits throw NumberFormatException
-                // here.
+                // An empty amount becomes 0, and the range check below skips it. Text that is not
+                // a whole number, spaces included, also becomes 0, which the range check refuses.
                 if (etShareBalanceAmount.getText().toString().trim().isEmpty())
                     editTextIntVal = 0;
                 else
-                    editTextIntVal = Integer.valueOf(etShareBalanceAmount.getText().toString());
+                    try {
+                        editTextIntVal = Integer.valueOf(etShareBalanceAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        editTextIntVal = 0;
+                    }
 
                 // share amount
                 if (!etShareBalanceAmount.getText().toString().trim().isEmpty() && (editTextIntVal < 15 || editTextIntVal > 200)) {

@@ -156,6 +156,7 @@ public class MainActivity
                 util.saveNetworkType(MainActivity.this, String.valueOf(position));
                 // The primary color is keyed by the same position index as the network type.
                 util.savePrimaryColor(MainActivity.this, String.valueOf(position));
+                hideItem();
                 if (!savedType.equals(String.valueOf(position))) {
                     updatePackages();
                 }
@@ -511,13 +512,15 @@ public class MainActivity
         @Override
         protected void onPostExecute(JSONObject json) {
             // Dismissed first so the dialog closes even when saving fails. A null result throws
-            // inside the try and is swallowed, leaving the saved packages and fragments unchanged.
+            // inside the try, leaving the saved packages and fragments unchanged, and a toast
+            // tells the user.
             pDialog.dismiss();
             try {
                 util.savePackages(MainActivity.this, json.toString());
                 inflateFragments();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(MainActivity.this, "Unable to update packages.", Toast.LENGTH_LONG).show();
             }
         }
     }

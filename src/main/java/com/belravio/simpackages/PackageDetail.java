@@ -211,9 +211,10 @@ public class PackageDetail extends AppCompatActivity implements EasyPermissions.
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // A comma marks an SMS code written as "body,number". For example, "ABC,1234"
-                // sends "ABC" to 1234. Any parts after the second are ignored.
+                // sends "ABC" to 1234. Any parts after the second are ignored, and "ABC," leaves
+                // the number empty.
                 if (code.contains(",")) {
-                    String[] get_no = code.split(",");
+                    String[] get_no = code.split(",", -1);
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setType("vnd.android-dir/mms-sms");
                     intent.putExtra("address", get_no[1]);

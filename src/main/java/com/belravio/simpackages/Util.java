@@ -507,9 +507,9 @@ public class Util {
         if (string == null || string.equals("null") || string.equals("") || string.isEmpty()) {
             new_string = "N/A";
         } else if (string.contains(",")) {
-            String[] strArray = string.split(",");
+            String[] strArray = string.split(",", -1);
             // "ON,6060" becomes "Send SMS: ON to 6060". Only the first two comma-separated parts
-            // are used.
+            // are used, and "ON," keeps an empty number.
             new_string = "Send SMS: " + strArray[0] + " to " + strArray[1];
         } else {
             new_string = string;
@@ -617,6 +617,7 @@ public class Util {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,6 +82,10 @@ public class DialingTest {
         detail("ON,7575").findViewById(R.id.btnActivate).performClick();
         yes(dialog("Activate Package"));
         assertSms("7575", "ON");
+
+        detail("ON,").findViewById(R.id.btnActivate).performClick();
+        yes(dialog("Activate Package"));
+        assertSms("", "ON");
     }
 
     @Test
@@ -169,6 +173,7 @@ public class DialingTest {
                 {"03001234567", "", "Please enter valid amount to share."},
                 {"03001234567", "14", "Please enter amount between Rs.15 - Rs.200"},
                 {"03001234567", "201", "Please enter amount between Rs.15 - Rs.200"},
+                {"03001234567", " 50", "Please enter amount between Rs.15 - Rs.200"},
                 {"0300123456", "", "Invalid Mobile No."},
                 {"0300123456", "50", "Invalid Mobile No."}};
         for (String[] input : refused) {

@@ -230,6 +230,7 @@ public class PackagesTest {
         assertEquals(" ", util.checkEmpty(" "));
         assertEquals("N/A", util.getSmsParseString("null"));
         assertEquals("Send SMS: ON to 6060", util.getSmsParseString("ON,6060,extra"));
+        assertEquals("Send SMS: ON to ", util.getSmsParseString("ON,"));
         assertEquals("*345#", util.getSmsParseString("*345#"));
     }
 }
