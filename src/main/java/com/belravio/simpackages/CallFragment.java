@@ -37,8 +37,8 @@ public class CallFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_call, container, false);
         gridCallPackages = (GridView) view.findViewById(R.id.gridCallPackages);
 
-        // When checkSavePackges returns false nothing is loaded and the grid stays empty.
-        if (util.checkSavePackges(getActivity().getApplicationContext())) {
+        // When checkSavePackages returns false nothing is loaded and the grid stays empty.
+        if (util.checkSavePackages(getActivity().getApplicationContext())) {
             loadData(view);
         }
 

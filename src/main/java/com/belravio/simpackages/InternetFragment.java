@@ -38,8 +38,8 @@ public class InternetFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_internet, container, false);
         gridInternetPackages = (GridView) view.findViewById(R.id.gridInternetPackages);
 
-        // When checkSavePackges returns false nothing is loaded and the grid stays empty.
-        if (util.checkSavePackges(getActivity().getApplicationContext())) {
+        // When checkSavePackages returns false nothing is loaded and the grid stays empty.
+        if (util.checkSavePackages(getActivity().getApplicationContext())) {
             loadData(view);
         }
 

@@ -113,7 +113,7 @@ public class MainActivity
 
         // Cached packages are shown at once. Otherwise the fragments are inflated only when the
         // fetch finishes.
-        if (util.checkSavePackges(this)) {
+        if (util.checkSavePackages(this)) {
             inflateFragments();
         } else {
             updatePackages();
@@ -234,7 +234,7 @@ public class MainActivity
     private void hideItem() {
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigationLayout);
         Menu nav_Menu = navigationView.getMenu();
-        if (util.getNetowrkName(this).equals("mobilink") || util.getNetowrkName(this).equals("warid") || util.getNetowrkName(this).equals("zong")) {
+        if (util.getNetworkName(this).equals("mobilink") || util.getNetworkName(this).equals("warid") || util.getNetworkName(this).equals("zong")) {
             nav_Menu.findItem(R.id.item_check_internet_balance).setVisible(false);
             nav_Menu.findItem(R.id.item_check_sms_balance).setVisible(false);
         } else {
@@ -273,7 +273,7 @@ public class MainActivity
      * fetch adds one, so from 0 this allows two. When nothing is cached, the fetch is not counted.
      */
     private void refreshPackages() {
-        if (util.checkSavePackges(this)) {
+        if (util.checkSavePackages(this)) {
             if (util.packUpdate <= 1) {
                 if (util.NetworkStatus(getBaseContext())) {
                     JSONParse jsonParse = new JSONParse();

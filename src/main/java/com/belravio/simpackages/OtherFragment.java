@@ -36,7 +36,7 @@ public class OtherFragment extends Fragment {
 
         // With nothing saved, the grid stays empty. MainActivity replaces this fragment once a
         // fetch has saved data.
-        if (util.checkSavePackges(getActivity().getApplicationContext())) {
+        if (util.checkSavePackages(getActivity().getApplicationContext())) {
             loadData(view);
         }
 

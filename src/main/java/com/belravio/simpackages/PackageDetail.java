@@ -87,9 +87,9 @@ public class PackageDetail extends AppCompatActivity implements EasyPermissions.
         //Add detail
         map.put("title", "Detail: ");
         map.put("value", util.checkEmpty(detail));
-        String netowrkName = util.getNetowrkName(this);
+        String networkName = util.getNetworkName(this);
         // The detail row gets "5" on the "telenor" network and "3" on any other.
-        if ("telenor".equals(netowrkName)) {
+        if ("telenor".equals(networkName)) {
             map.put("lines", "5");
         } else {
             map.put("lines", "3");

@@ -36,7 +36,7 @@ public class SmsFragment extends Fragment {
         //Initialize object of GridView
         gridSmsPackages = (GridView) view.findViewById(R.id.gridSmsPackages);
         //Load packages if they have been saved
-        if (util.checkSavePackges(getActivity().getApplicationContext())) {
+        if (util.checkSavePackages(getActivity().getApplicationContext())) {
             // When no packages have been saved, the grid is left empty and has no adapter.
             loadData(view);
         }

@@ -285,7 +285,7 @@ public class Util {
 
         String val;
         // Unknown ids and DEFAULT fall back to the Mobilink code, as in the four getters below and
-        // getNetowrkName.
+        // getNetworkName.
         if (network_type.equals(MOBILINK)) {
             val = context.getResources().getString(R.string.check_balance_mobilink);
         } else if (network_type.equals(TELENOR)) {
@@ -387,7 +387,7 @@ public class Util {
         return share_balance_val;
     }
 
-    public String getNetowrkName(Context context){
+    public String getNetworkName(Context context){
         String network_type = loadNetworkType(context);
 
         String network_name;
@@ -552,7 +552,7 @@ public class Util {
         return pack_id;
     }
 
-    public boolean checkSavePackges(Context context){
+    public boolean checkSavePackages(Context context){
         String filename  = getFileName(loadNetworkType(context));
         File   sys_dir   = context.getFilesDir();
         // The cache lives at filesDir/<fname>/<fname>, a file inside a directory of the same name.

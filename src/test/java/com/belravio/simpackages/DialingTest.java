@@ -221,7 +221,7 @@ public class DialingTest {
                     util.getCardRechargeVal(app));
             assertEquals(app.getString(zong ? R.string.share_balance_zong : R.string.share_balance_mobilink),
                     util.getShareBalanceVal(app));
-            assertEquals(zong ? Util.ZONG_TITLE : Util.MOBILINK_TITLE, util.getNetowrkName(app));
+            assertEquals(zong ? Util.ZONG_TITLE : Util.MOBILINK_TITLE, util.getNetworkName(app));
         }
     }
 }
