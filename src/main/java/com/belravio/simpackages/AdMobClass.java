@@ -17,8 +17,8 @@ import com.google.android.gms.ads.NativeExpressAdView;
 public class AdMobClass {
     Util util;
     AdRequest adRequest;
-    AdRequest adRequest1;
-    AdRequest adRequest2;
+    AdRequest interstitialAdRequest;
+    AdRequest nativeAdRequest;
     InterstitialAd interstitial;
 
     public void setAdBanner(final Context context, final AdView adView) {
@@ -59,15 +59,15 @@ public class AdMobClass {
         boolean is_live_ad = context.getResources().getBoolean(R.bool.is_live_ad);
 
         if (is_live_ad) {
-            adRequest2 = new AdRequest.Builder().build();
+            nativeAdRequest = new AdRequest.Builder().build();
         } else {
-            adRequest2 = new AdRequest.Builder()
+            nativeAdRequest = new AdRequest.Builder()
                     .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                     .addTestDevice(context.getResources().getString(R.string.test_device_id))
                     .build();
         }
 
-        adView.loadAd(adRequest2);
+        adView.loadAd(nativeAdRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -92,16 +92,16 @@ public class AdMobClass {
 
         if (is_live_ad) {
             interstitial.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_id));
-            adRequest1 = new AdRequest.Builder().build();
+            interstitialAdRequest = new AdRequest.Builder().build();
         } else {
             // Non-live builds use this hard-coded ad unit id instead of
             // R.string.interstitial_ad_id.
             interstitial.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
-            adRequest1 = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+            interstitialAdRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                     .addTestDevice(context.getResources().getString(R.string.test_device_id))
                     .build();
         }
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(interstitialAdRequest);
     }
 
     /**

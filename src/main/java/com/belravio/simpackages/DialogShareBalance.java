@@ -99,9 +99,9 @@ public class DialogShareBalance {
 
                 // if all data OK
                 if (!notValidated) {
-                    String newEditText1 = etShareBalanceNo.getText().toString();
+                    String shareBalanceNo = etShareBalanceNo.getText().toString();
                     // {SBNO} and {AMNT} are filled with the untrimmed field texts.
-                    dial_no = util.getShareBalanceVal(context).replace("{SBNO}", newEditText1).
+                    dial_no = util.getShareBalanceVal(context).replace("{SBNO}", shareBalanceNo).
                             replace("{AMNT}", etShareBalanceAmount.getText().toString());
                     dial_no = util.checkString(dial_no);
 

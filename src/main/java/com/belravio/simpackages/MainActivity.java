@@ -62,7 +62,7 @@ public class MainActivity
     Toolbar toolbar;
     private ActionBarDrawerToggle mDrawerToggle = null;
     private CharSequence mTitle;
-    private String[] mPlanetTitles;
+    private String[] mLeftDrawerItems;
     private CharSequence mDrawerTitle;
     private String[] mDrawerItems;
     JSONObject json;
@@ -94,7 +94,7 @@ public class MainActivity
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        mPlanetTitles = getResources().getStringArray(R.array.left_drawer_array);
+        mLeftDrawerItems = getResources().getStringArray(R.array.left_drawer_array);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         mNavigationView = (NavigationView) findViewById(R.id.navigationLayout);
 

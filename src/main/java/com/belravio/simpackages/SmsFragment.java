@@ -56,8 +56,8 @@ public class SmsFragment extends Fragment {
 
                 // pack_id is a comma-separated list, and an entry is kept only if one of its items
                 // is exactly "1" or "2". "2,5" is kept, but "12" is not.
-                List<String> l1 = Arrays.asList(c.getString("pack_id").split(","));
-                if (l1.contains("1") || l1.contains("2")) {
+                List<String> items = Arrays.asList(c.getString("pack_id").split(","));
+                if (items.contains("1") || items.contains("2")) {
 
                     id = c.getString("id");
                     title = c.getString("title");

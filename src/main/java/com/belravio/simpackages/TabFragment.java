@@ -31,9 +31,9 @@ public class TabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         util = new Util();
-        View x =  inflater.inflate(R.layout.tab_layout,null);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        View view =  inflater.inflate(R.layout.tab_layout,null);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         tabLayout.setBackgroundColor(util.getPrimaryColor(getActivity()));
         /**
          *Set an Apater for the View Pager
@@ -53,7 +53,7 @@ public class TabFragment extends Fragment {
         // A limit of 5 is more than the four pages need, so every tab fragment stays created and
         // is not rebuilt on swipe.
         viewPager.setOffscreenPageLimit(5);
-        return x;
+        return view;
 
     }
 
