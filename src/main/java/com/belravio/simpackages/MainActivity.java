@@ -234,7 +234,7 @@ public class MainActivity
     private void hideItem() {
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigationLayout);
         Menu nav_Menu = navigationView.getMenu();
-        if (util.getNetworkName(this).equals("mobilink") || util.getNetworkName(this).equals("warid") || util.getNetworkName(this).equals("zong")) {
+        if (util.getNetworkName(this).equals(Util.MOBILINK_TITLE) || util.getNetworkName(this).equals(Util.WARID_TITLE) || util.getNetworkName(this).equals(Util.ZONG_TITLE)) {
             nav_Menu.findItem(R.id.item_check_internet_balance).setVisible(false);
             nav_Menu.findItem(R.id.item_check_sms_balance).setVisible(false);
         } else {
@@ -478,7 +478,7 @@ public class MainActivity
             // string.
             spinner_network_type.setSelection(Integer.valueOf(util.loadNetworkType(this)));
         } else {
-            spinner_network_type.setSelection(Integer.valueOf("-1"));
+            spinner_network_type.setSelection(Integer.valueOf(Util.DEFAULT));
         }
     }
 
@@ -538,37 +538,37 @@ public class MainActivity
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
-                        util.saveNetworkType(MainActivity.this, "0");
+                        util.saveNetworkType(MainActivity.this, Util.MOBILINK);
                         spinner_network_type.setSelection(item);
                         updatePackages();
                         main_parent_view.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        util.saveNetworkType(MainActivity.this, "1");
+                        util.saveNetworkType(MainActivity.this, Util.TELENOR);
                         spinner_network_type.setSelection(item);
                         updatePackages();
                         main_parent_view.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        util.saveNetworkType(MainActivity.this, "2");
+                        util.saveNetworkType(MainActivity.this, Util.UFONE);
                         spinner_network_type.setSelection(item);
                         updatePackages();
                         main_parent_view.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        util.saveNetworkType(MainActivity.this, "3");
+                        util.saveNetworkType(MainActivity.this, Util.WARID);
                         spinner_network_type.setSelection(item);
                         updatePackages();
                         main_parent_view.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        util.saveNetworkType(MainActivity.this, "4");
+                        util.saveNetworkType(MainActivity.this, Util.ZONG);
                         spinner_network_type.setSelection(item);
                         updatePackages();
                         main_parent_view.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        util.saveNetworkType(MainActivity.this, "-1");
+                        util.saveNetworkType(MainActivity.this, Util.DEFAULT);
                         spinner_network_type.setSelection(-1);
                         updatePackages();
                         main_parent_view.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class PackageDetail extends AppCompatActivity implements EasyPermissions.
         map.put("value", util.checkEmpty(detail));
         String networkName = util.getNetworkName(this);
         // The detail row gets "5" on the "telenor" network and "3" on any other.
-        if ("telenor".equals(networkName)) {
+        if (Util.TELENOR_TITLE.equals(networkName)) {
             map.put("lines", "5");
         } else {
             map.put("lines", "3");
