@@ -35,7 +35,7 @@ public class CallFragment extends Fragment {
         util = new Util();
 
         View view = inflater.inflate(R.layout.fragment_call, container, false);
-        gridCallPackages = (GridView) view.findViewById(R.id.gridCallPackages);
+        gridCallPackages = view.findViewById(R.id.gridCallPackages);
 
         // When checkSavePackages returns false nothing is loaded and the grid stays empty.
         if (util.checkSavePackages(getActivity().getApplicationContext())) {

@@ -40,10 +40,10 @@ public class CustomAdapter extends ArrayAdapter<HashMap<String, String>> {
             holder = new ViewHolder();
             convertView.setTag(holder);
 
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            holder.tvCharges = (TextView) convertView.findViewById(R.id.tvCharges);
-            holder.tvVolume = (TextView) convertView.findViewById(R.id.tvVolume);
-            holder.tvDetail = (TextView) convertView.findViewById(R.id.tvDetail);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            holder.tvCharges = convertView.findViewById(R.id.tvCharges);
+            holder.tvVolume = convertView.findViewById(R.id.tvVolume);
+            holder.tvDetail = convertView.findViewById(R.id.tvDetail);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -40,8 +40,8 @@ public class CustomAdapterDetail extends ArrayAdapter<HashMap<String, String>> {
             holder = new ViewHolder();
             convertView.setTag(holder);
 
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            holder.tvValue = (AutofitTextView) convertView.findViewById(R.id.tvValue);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            holder.tvValue = convertView.findViewById(R.id.tvValue);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

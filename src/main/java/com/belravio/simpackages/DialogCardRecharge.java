@@ -34,7 +34,7 @@ public class DialogCardRecharge {
         // layout inflater object to inflate custom view
         view = LayoutInflater.from(context).inflate(resource, null);
         alertDialogBuilder.setTitle("Card Recharge");
-        etCardRecharge = (EditText) view.findViewById(R.id.etCardRecharge);
+        etCardRecharge = view.findViewById(R.id.etCardRecharge);
         alertDialogBuilder.setView(view);
 
         // set dialog buttons

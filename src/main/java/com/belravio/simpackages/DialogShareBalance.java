@@ -34,8 +34,8 @@ public class DialogShareBalance {
         // layout inflater object to inflate custom view
         view = LayoutInflater.from(context).inflate(resource, null);
         alertDialogBuilder.setTitle("Share Balance");
-        etShareBalanceNo = (EditText) view.findViewById(R.id.etShareBalanceNo);
-        etShareBalanceAmount = (EditText) view.findViewById(R.id.etShareBalanceAmount);
+        etShareBalanceNo = view.findViewById(R.id.etShareBalanceNo);
+        etShareBalanceAmount = view.findViewById(R.id.etShareBalanceAmount);
         alertDialogBuilder.setView(view);
 
         // set dialog buttons

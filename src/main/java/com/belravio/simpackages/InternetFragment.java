@@ -36,7 +36,7 @@ public class InternetFragment extends Fragment {
         util = new Util();
 
         View view = inflater.inflate(R.layout.fragment_internet, container, false);
-        gridInternetPackages = (GridView) view.findViewById(R.id.gridInternetPackages);
+        gridInternetPackages = view.findViewById(R.id.gridInternetPackages);
 
         // When checkSavePackages returns false nothing is loaded and the grid stays empty.
         if (util.checkSavePackages(getActivity().getApplicationContext())) {

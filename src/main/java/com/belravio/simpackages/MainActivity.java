@@ -86,24 +86,24 @@ public class MainActivity
         util = new Util();
 
         adMobClass = new AdMobClass();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adMobClass.setAdBanner(this, adView);
 
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
         toolbar.setBackgroundColor(util.getPrimaryColor(this));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         mLeftDrawerItems = getResources().getStringArray(R.array.left_drawer_array);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mNavigationView = (NavigationView) findViewById(R.id.navigationLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        mNavigationView = findViewById(R.id.navigationLayout);
 
         // This must run before the listener below and before showDialog, since both use
         // spinner_network_type, which is assigned here. hideItem reads the saved network name.
         addItemsOnSpinner();
         hideItem();
 
-        main_parent_view = (LinearLayout) findViewById(R.id.main_parent_view);
+        main_parent_view = findViewById(R.id.main_parent_view);
         // With no saved network type, the content stays hidden until a choice in showDialog makes
         // it visible again.
         if (!util.checkNetworkType(this)) {
@@ -232,7 +232,7 @@ public class MainActivity
      * and shown for every other name.
      */
     private void hideItem() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigationLayout);
+        NavigationView navigationView = findViewById(R.id.navigationLayout);
         Menu nav_Menu = navigationView.getMenu();
         if (util.getNetworkName(this).equals(Util.MOBILINK_TITLE) || util.getNetworkName(this).equals(Util.WARID_TITLE) || util.getNetworkName(this).equals(Util.ZONG_TITLE)) {
             nav_Menu.findItem(R.id.item_check_internet_balance).setVisible(false);
@@ -461,7 +461,7 @@ public class MainActivity
      * order in showDialog.
      */
     public void addItemsOnSpinner() {
-        spinner_network_type = (Spinner) findViewById(R.id.spinner_network_type);
+        spinner_network_type = findViewById(R.id.spinner_network_type);
         List<String> list = new ArrayList<String>();
         list.add("Mobilink");
         list.add("Telenor");

@@ -32,7 +32,7 @@ public class OtherFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         util = new Util();
         View view = inflater.inflate(R.layout.fragment_other, container, false);
-        gridOtherPackages = (GridView) view.findViewById(R.id.gridOtherPackages);
+        gridOtherPackages = view.findViewById(R.id.gridOtherPackages);
 
         // With nothing saved, the grid stays empty. MainActivity replaces this fragment once a
         // fetch has saved data.

@@ -53,20 +53,20 @@ public class PackageDetail extends AppCompatActivity implements EasyPermissions.
         setContentView(R.layout.activity_package_detail);
         util = new Util();
         adMobClass = new AdMobClass();
-        adView = (NativeExpressAdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adMobClass.setAdNative(PackageDetail.this, adView);
         adMobClass.setInterstitial(this);
 
-        final Spinner spinner = (Spinner) findViewById(R.id.spinner_network_type);
+        final Spinner spinner = findViewById(R.id.spinner_network_type);
         spinner.setVisibility(View.INVISIBLE);
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
         toolbar.setTitle("Package Detail");
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         toolbar.setNavigationIcon(R.drawable.back);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(util.getPrimaryColor(PackageDetail.this));
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         linearLayout.setBackgroundColor(util.getPrimaryColor(PackageDetail.this));
         //Get data from Intent
         title = getIntent().getStringExtra("title");
@@ -76,7 +76,7 @@ public class PackageDetail extends AppCompatActivity implements EasyPermissions.
         charges = getIntent().getStringExtra("charges");
         code = getIntent().getStringExtra("code");
         //Initialize object for AutofitTextView
-        AutofitTextView tvTitle = (AutofitTextView) findViewById(R.id.tvTitle);
+        AutofitTextView tvTitle = findViewById(R.id.tvTitle);
         AutofitHelper.create(tvTitle);
         tvTitle.setText(util.checkEmpty(title));
         //Display each packages
@@ -123,9 +123,9 @@ public class PackageDetail extends AppCompatActivity implements EasyPermissions.
         mList.add(map);
         //Custom Adapter
         CustomAdapterDetail adapter = new CustomAdapterDetail(this, mList);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
-        Button btnActivate = (Button) findViewById(R.id.btnActivate);
+        Button btnActivate = findViewById(R.id.btnActivate);
         // A code that is null, empty, or the literal text "null" disables the button. A disabled
         // button gets no clicks, so the listener below runs only when a code exists.
         if (code != null && !code.equals("null") && !code.isEmpty()) {

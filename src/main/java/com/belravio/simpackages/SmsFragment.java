@@ -34,7 +34,7 @@ public class SmsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sms, container, false);
         //Initialize object of GridView
-        gridSmsPackages = (GridView) view.findViewById(R.id.gridSmsPackages);
+        gridSmsPackages = view.findViewById(R.id.gridSmsPackages);
         //Load packages if they have been saved
         if (util.checkSavePackages(getActivity().getApplicationContext())) {
             // When no packages have been saved, the grid is left empty and has no adapter.

@@ -32,8 +32,8 @@ public class TabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         util = new Util();
         View view =  inflater.inflate(R.layout.tab_layout,null);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
         tabLayout.setBackgroundColor(util.getPrimaryColor(getActivity()));
         /**
          *Set an Apater for the View Pager
