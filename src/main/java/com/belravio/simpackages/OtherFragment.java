@@ -77,7 +77,7 @@ public class OtherFragment extends Fragment {
                     map.put("validity", validity);
                     // The grid shows the shortened volume, and the full text is passed on to the
                     // detail screen.
-                    map.put("volume", (util.getSubString(volume)));
+                    map.put("volume", util.getSubString(volume));
                     map.put("volume_full", volume);
                     // Display form, for example "50" becomes "Rs. 50/-".
                     map.put("charges", ("Rs. " + charges + "/-"));

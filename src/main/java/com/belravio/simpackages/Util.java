@@ -189,8 +189,7 @@ public class Util {
         // nextInt throws if the list is empty. The "all" rows keep it non-empty. The rate and
         // share rows have a filter that is never a two-letter country code, so they are never
         // picked here.
-        String appName = availApps.get(r.nextInt(availApps.size()));
-        return appName;
+        return availApps.get(r.nextInt(availApps.size()));
     }
 
     public String GetAppName(String packName){
