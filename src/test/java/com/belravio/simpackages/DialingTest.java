@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4, 7, 8, 9 and 10: activating a package, the balance checks, card recharge and share
- * balance, each ending in a call or the SMS composer.
+ * Activating a package, the balance checks, card recharge and share balance, each ending in a
+ * call or the SMS composer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialingTest {

@@ -36,8 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 11 to 14: rate, share and more apps from the drawer, the more-apps menu, the exit dialog
- * and the ads.
+ * Rate, share and more apps from the drawer, the more-apps menu, the exit dialog and the ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {

@@ -40,8 +40,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 1, 2, 3, 5 and 6: first start, browsing the tabs, the package detail, switching network
- * and updating packages, against the stub packages server.
+ * First start, browsing the tabs, the package detail, switching network and updating packages,
+ * against the stub packages server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest {
